@@ -21,8 +21,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.calrador.taxiwebgps.data.WsConnection;
-import com.calrador.taxiwebgps.view.MsgBox;
+import com.calrador.taxiwebgpstaxIpiales.data.WsConnection;
+import com.calrador.taxiwebgpstaxIpiales.view.MsgBox;
+import com.calrador.taxiwebgpstaxIpiales.ActMapa;
+import com.calrador.taxiwebgpstaxIpiales.Act_registro;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedReader;

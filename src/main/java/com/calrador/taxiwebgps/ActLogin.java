@@ -15,8 +15,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.calrador.taxiwebgps.data.WsConnection;
-import com.calrador.taxiwebgps.view.MsgBox;
+import com.calrador.taxiwebgpstaxIpiales.data.WsConnection;
+import com.calrador.taxiwebgpstaxIpiales.view.MsgBox;
+import com.calrador.taxiwebgpstaxIpiales.ActMapa;
 import com.calrador.taxiwebgpstaxIpiales.R;
 
 import java.io.File;

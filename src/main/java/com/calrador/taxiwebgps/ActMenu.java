@@ -24,8 +24,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calrador.taxiwebgps.data.WsConnection;
-import com.calrador.taxiwebgps.view.MsgBox;
+import com.calrador.taxiwebgpstaxIpiales.data.WsConnection;
+import com.calrador.taxiwebgpstaxIpiales.view.MsgBox;
+import com.calrador.taxiwebgpstaxIpiales.ActMapa;
+import com.calrador.taxiwebgpstaxIpiales.Act_perfil;
 import com.calrador.taxiwebgpstaxIpiales.R;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.calrador.taxiwebgpstaxIpiales.ActMapa;
+import com.calrador.taxiwebgpstaxIpiales.Act_registro;
 import com.calrador.taxiwebgpstaxIpiales.R;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
@@ -38,7 +40,7 @@ public class Act_Menuls extends Activity {
     
     public void login(View view)
     {
-    	Intent inten = new Intent(this,ActLogin.class);
+    	Intent inten = new Intent(this,com.calrador.taxiwebgpstaxIpiales.ActLogin.class);
 		startActivity(inten);
     	
     }
@@ -54,7 +56,7 @@ public class Act_Menuls extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_act_login);
+		setContentView(R.layout.act_menuls);
 		
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);

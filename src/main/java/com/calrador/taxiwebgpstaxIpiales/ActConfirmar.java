@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.calrador.taxiwebgps.ActMenu;
 import com.calrador.taxiwebgpstaxIpiales.data.WsConnection;
 import com.calrador.taxiwebgpstaxIpiales.view.MsgBox;
 import com.google.android.gms.maps.model.LatLng;
@@ -78,7 +79,7 @@ public class ActConfirmar extends Activity {
 	 Runnable ejecutaraccion = new Runnable() {
 	        public void run(){
 	            
-	            String InfoUser = consultarArchivo("Ipiales.config");
+	            String InfoUser = consultarArchivo("loginTW");
 	            String[] informacion = InfoUser.split(",");
 	            
 	            try {
@@ -135,7 +136,7 @@ public class ActConfirmar extends Activity {
         btnPedirTaxi.setOnClickListener(btnPedirTaxi_Click);
         btnDireccionFavorita.setOnClickListener(btndireccionfavorita_Click);
         
-        String InfoUser = consultarArchivo("Ipiales.config");
+        String InfoUser = consultarArchivo("loginTW");
         String[] informacion = InfoUser.split(",");
         
     	try {
@@ -151,7 +152,7 @@ public class ActConfirmar extends Activity {
   	  @Override
   	  public void onClick(View arg0) {
   		  try {
-  			String InfoUser = consultarArchivo("Ipiales.config");
+  			String InfoUser = consultarArchivo("loginTW");
   			String[] informacion = InfoUser.split(",");
   			
   				try {
@@ -274,7 +275,7 @@ public class ActConfirmar extends Activity {
 			 	            
 			 	            String[] informaciondirfav = archivodirfavorita.split(",");
 			 	            
-			 	            archivoinformacion = consultarArchivo("Ipiales.config");
+			 	            archivoinformacion = consultarArchivo("loginTW");
 			 	            
 			 	            String[] informacion = archivoinformacion.split(",");
 			 	            

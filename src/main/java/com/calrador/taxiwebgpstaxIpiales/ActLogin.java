@@ -80,7 +80,7 @@ public class ActLogin extends Activity {
 						 WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 						 WifiInfo wifiInfo = wifiManager.getConnectionInfo();						
 						 String address = wifiInfo.getMacAddress();
-						 String nomarchivo = "Ipiales.config";						
+						 String nomarchivo = "loginTW";						
 						 File tarjeta = android.os.Environment.getExternalStorageDirectory();
 						 File file = new File( tarjeta.getAbsolutePath(), nomarchivo);
 						 OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file));
@@ -117,7 +117,7 @@ public class ActLogin extends Activity {
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
      
       if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-     	final Intent nuevaAtivity = new Intent(this, Act_Menu_LS.class);
+     	final Intent nuevaAtivity = new Intent(this, com.calrador.taxiwebgps.Act_Menuls.class);
          startActivity(nuevaAtivity);
          finish();
     

@@ -22,6 +22,7 @@ public class WebServiceClient {
 
 	private static String TAG = WebServiceClient.class.getName();
 
+	// The default address; the setting "taxi.geocode.url" replaces it
 	private static String WebServiceContract = "http://maps.googleapis.com/maps/api/geocode/json";
 
     
@@ -33,7 +34,7 @@ public class WebServiceClient {
     	httpClient = new DefaultHttpClient();  
 	   	localContext = new BasicHttpContext();
 	   	
-	   	String url = WebServiceContract + "?latlng=" + latitud + "," + longitud + "&sensor=false";
+	   	String url = System.getProperty("taxi.geocode.url", WebServiceContract) + "?latlng=" + latitud + "," + longitud + "&sensor=false";
 	   	
 	   	httpGet = new HttpGet(url); 		
 		  
