@@ -57,9 +57,15 @@ public class LoginTest extends Prueba {
 	}
 
 	@Test
-	public void elOtroLoginGuardaDiezFavoritasVacias() throws Exception {
+	public void elOtroLoginValidaYGuardaDiezFavoritasVacias() throws Exception {
 		com.calrador.taxiwebgps.ActLogin login = abrir(com.calrador.taxiwebgps.ActLogin.class, null);
+		poner(login, R.id.view, "ana.correo.com");
+		login.findViewById(R.id.btnperfil).performClick();
+		assertEquals("Valide su Correo", mensaje());
 		poner(login, R.id.view, "ana@correo.com");
+		poner(login, R.id.btnsalir, "otra");
+		login.findViewById(R.id.btnperfil).performClick();
+		assertTrue(mensaje().endsWith("invalidas"));
 		poner(login, R.id.btnsalir, "clave");
 		login.findViewById(R.id.btnperfil).performClick();
 		assertEquals(SESION + ",1///null,2///null,3///null,4///null,5///null,6///null,7///null,8///null,9///null,10///null",
