@@ -25,23 +25,32 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 8 and 9: requesting a taxi and saving favourite addresses, on both confirm screens. */
 public class ConfirmarTest extends Prueba {
+	private static final String SIN_SERVICIO = "http://localhost:1/ws";
 
 	private static Intent pedido() {
 		return new Intent().putExtra("LatLng", new LatLng(0.83, -77.64)).putExtra("Direccion", "Carrera 6 # 12")
 				.putExtra("latitud", "0.83").putExtra("longitud", "-77.64");
 	}
 
-	/** Opens the screen and waits for its neighbourhoods; the first, "Desconocido", stands selected. */
+	/**
+	 * Opens the screen and waits for its neighbourhoods, which it fetches off the UI thread: the service is out of
+	 * reach by the time the UI thread shows them. The first, "Desconocido", stands selected.
+	 */
 	private <T extends android.app.Activity> T confirmar(Class<T> pantalla) throws Exception {
 		T confirmar = abrir(pantalla, pedido());
-		esperar(1300);
+		Thread.sleep(1500);
+		System.setProperty("taxi.ws.url", SIN_SERVICIO);
+		esperar(0);
+		standIns.usar();
 		return confirmar;
 	}
 
 	@Test
 	public void listaLosBarriosDeLaZonaYRegistraElServicio() throws Exception {
 		escribir("loginTW", SESION);
+		System.setProperty("taxi.ws.url", SIN_SERVICIO);
 		ActConfirmar confirmar = confirmar(ActConfirmar.class);
+		esperar(1500);
 		assertEquals("Ana", texto(confirmar, R.id.txtNombrePasajeroConfirmar));
 		Spinner barrios = (Spinner) confirmar.findViewById(R.id.listasbarrio);
 		assertEquals(3, barrios.getCount());
@@ -112,5 +121,10 @@ public class ConfirmarTest extends Prueba {
 		assertEquals(ActMenu.class.getName(), siguiente(confirmar));
 		confirmar.findViewById(R.id.search_src_text).performClick();
 		assertEquals("02:00:00:00:00:00,1/Carrera 6 # 12//DESCONOCIDO/0.83/-77.64,", leer("D_Favoritas"));
+
+		standIns.barrios.add(0, new String[] {"7", "0", "invalido"});
+		confirmar = confirmar(com.calrador.taxiwebgps.ActConfirmar.class);
+		assertEquals("ERROR AL CARGAR BARRIO", ShadowToast.getTextOfLatestToast());
+		assertEquals(ActMapa.class.getName(), siguiente(confirmar));
 	}
 }

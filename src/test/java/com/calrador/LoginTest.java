@@ -2,6 +2,7 @@ package com.calrador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,11 @@ public class LoginTest extends Prueba {
 		ActLogin login = abrir(ActLogin.class, new Intent().putExtra("correo", "ana@correo.com"));
 		assertEquals("ana@correo.com", texto(login, R.id.txtcorreologin));
 		poner(login, R.id.txtcontrasenalogin, "clave");
-		pulsar(login, "Ingresar");
+		login.onRegistro(null);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		esperarRespuesta();
 		assertEquals(SESION, leer("loginTW"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "loginTW").exists());
 		assertEquals("", leer("D_favoritasIpiales"));
 		assertTrue(login.getDatabasePath("taxiwebgps").exists());
 		assertEquals(ActMapa.class.getName(), siguiente(login));
@@ -43,11 +47,19 @@ public class LoginTest extends Prueba {
 		poner(login, R.id.txtcontrasenalogin, "clave");
 		pulsar(login, "Ingresar");
 		assertEquals("Valide su Correo", mensaje());
+		poner(login, R.id.txtcorreologin, "ana@Mail.Correo-2.com.co");
+		login.onRegistro(null);
+		esperarRespuesta();
+		assertEquals("Usuario o contrasena invalidas", mensaje());
+		poner(login, R.id.txtcorreologin, "ana@correocom");
+		login.onRegistro(null);
+		assertEquals("Valide su Correo", mensaje());
 		poner(login, R.id.txtcorreologin, "ana@correo.com");
 		poner(login, R.id.txtcontrasenalogin, "otra");
-		pulsar(login, "Ingresar");
+		login.onRegistro(null);
+		esperarRespuesta();
 		assertEquals("Usuario o contrasena invalidas", mensaje());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "loginTW").exists());
+		assertFalse(archivo("loginTW").exists());
 
 		pulsar(login, "Olvide mi contrasena");
 		assertEquals(Recordar_Contr.class.getName(), siguiente(login));
@@ -62,12 +74,15 @@ public class LoginTest extends Prueba {
 		poner(login, R.id.view, "ana.correo.com");
 		login.findViewById(R.id.btnperfil).performClick();
 		assertEquals("Valide su Correo", mensaje());
-		poner(login, R.id.view, "ana@correo.com");
+		poner(login, R.id.view, "ana@Mail.Correo-2.com.co");
 		poner(login, R.id.btnsalir, "otra");
 		login.findViewById(R.id.btnperfil).performClick();
+		esperarRespuesta();
 		assertTrue(mensaje().endsWith("invalidas"));
+		poner(login, R.id.view, "ana@correo.com");
 		poner(login, R.id.btnsalir, "clave");
 		login.findViewById(R.id.btnperfil).performClick();
+		esperarRespuesta();
 		assertEquals(SESION + ",1///null,2///null,3///null,4///null,5///null,6///null,7///null,8///null,9///null,10///null",
 				leer("loginTW"));
 		assertEquals(ActMapa.class.getName(), siguiente(login));
@@ -88,7 +103,8 @@ public class LoginTest extends Prueba {
 
 		ActLogin login = abrir(ActLogin.class, intent);
 		poner(login, R.id.txtcontrasenalogin, "secreta");
-		pulsar(login, "Ingresar");
+		login.onRegistro(null);
+		esperarRespuesta();
 		assertEquals("OK,Luis,3109876543,luis@correo.com,2,02:00:00:00:00:00", leer("loginTW"));
 
 		registro = abrir(Act_registro.class, null);

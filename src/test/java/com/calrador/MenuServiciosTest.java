@@ -2,7 +2,9 @@ package com.calrador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,8 +51,11 @@ public class MenuServiciosTest extends Prueba {
 
 		WsConnection.InvokePrimitiveMethod4Parametro("AsignarMovil", "idServicio", "1", "Placa", "ABC123",
 				"Tiempo", "5 min", "Disponibilidad", "True");
-		esperar(12500);
+		abrir(ActMenu.class, null).finish();
+		Thread.sleep(12500);
+		assertEquals(1, standIns.reportes.size());
 		assertTrue(standIns.reportes.get(0).startsWith("3001234567 "));
+		esperar(0);
 		fila = fila(menu);
 		assertEquals("Buscando Movil", texto(fila, R.id.btningresar));
 		assertEquals("ABC123", texto(fila, R.id.linearLayout1));
@@ -64,13 +69,18 @@ public class MenuServiciosTest extends Prueba {
 	public void cancelaPideTaxiYCierraLaSesion() throws Exception {
 		escribir("loginTW", SESION);
 		pedirServicio();
-		ActMenu menu = abrir(ActMenu.class, null);
+		pedirServicio();
+		ActMenu menu = abrir(ActMenu.class, new Intent().putExtra("vallog", "OK").putExtra("usuarioLOG", "Ana"));
 		ListView lista = (ListView) menu.findViewById(R.id.txtnombre);
-		lista.performItemClick(null, 0, 0);
+		lista.performItemClick(null, 1, 1);
+		WsConnection.InvokePrimitiveMethod2Parametro("ServicioCancelado", "idServicio", "1", "Celular", "3001234567");
+		menu.cargelistas();
 		aceptar();
 		assertTrue(standIns.servicios.isEmpty());
 		pulsar(menu, "Pedir Taxi");
-		assertEquals(ActMapa.class.getName(), siguiente(menu));
+		Intent pedir = shadowOf(menu).getNextStartedActivity();
+		assertEquals(ActMapa.class.getName(), pedir.getComponent().getClassName());
+		assertEquals("OK", pedir.getStringExtra("vallog"));
 		pulsar(menu, "Mi Perfil");
 		assertEquals(Act_perfil.class.getName(), siguiente(menu));
 		pulsar(menu, "Cerrar Sesion");

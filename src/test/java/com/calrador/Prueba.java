@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,11 +19,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIns;
 
-/** Each test talks to its own stand-ins and reads the files the screens keep on external storage. */
+/** Each test talks to its own stand-ins and reads the files the screens keep. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Prueba {
 	protected static final String SESION = "OK,Ana,3001234567,ana@correo.com,1,02:00:00:00:00:00";
@@ -41,12 +41,17 @@ public abstract class Prueba {
 		standIns.stop();
 	}
 
-	protected static void escribir(String archivo, String contenido) throws Exception {
-		Files.write(new File(Environment.getExternalStorageDirectory(), archivo).toPath(), contenido.getBytes(StandardCharsets.UTF_8));
+	/** The app's own file, which no other app can read or write. */
+	protected static File archivo(String nombre) {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), nombre);
 	}
 
-	protected static String leer(String archivo) throws Exception {
-		return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), archivo).toPath()), StandardCharsets.UTF_8);
+	protected static void escribir(String nombre, String contenido) throws Exception {
+		Files.write(archivo(nombre).toPath(), contenido.getBytes(StandardCharsets.UTF_8));
+	}
+
+	protected static String leer(String nombre) throws Exception {
+		return new String(Files.readAllBytes(archivo(nombre).toPath()), StandardCharsets.UTF_8);
 	}
 
 	protected static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
@@ -61,6 +66,14 @@ public abstract class Prueba {
 	/** Lets the screens' background threads post their work, then runs it. */
 	protected static void esperar(long milisegundos) throws InterruptedException {
 		Thread.sleep(milisegundos);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the answer that a screen's background call posts to the UI thread, then runs it. */
+	protected static void esperarRespuesta() throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.support.design.R;
@@ -60,12 +59,14 @@ public class ActConfirmar extends Activity {
 	EditText txtbarrio = null;
 	static String idbarriosel = null;
 	static String nombrebarrio = null;
-    String archivoinformacion = consultarArchivo("loginTW");
-	String[] informacion = archivoinformacion.split(",");
+    String archivoinformacion;
+	String[] informacion;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		archivoinformacion = consultarArchivo("loginTW");
+		informacion = archivoinformacion.split(",");
 		setContentView(com.calrador.taxiwebgpstaxIpiales.R.layout.act_editarperfil);
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -111,7 +112,7 @@ public class ActConfirmar extends Activity {
 		 
 		}
 	
-	// Loads the neighbourhoods of the user's zone; schedules another attempt if loading fails
+	// Loads the neighbourhoods of the user's zone, off the UI thread; schedules another attempt if loading fails
 	Runnable ejecutaraccion = new Runnable() {
 		public void run() {
 			boolean resultado;
@@ -139,7 +140,8 @@ public class ActConfirmar extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mHandler.post(ejecutaraccion);
+				if (isFinishing()) return;
+				ejecutaraccion.run();
 			}
 		};
 		t.start();
@@ -226,7 +228,7 @@ View.OnClickListener btndireccionfavorita_Click = new View.OnClickListener() {
 			txtpista = (EditText) findViewById(R.id.search_badge);			
 			String pista = txtpista.getText().toString();
 			String barrio =nombrebarrio;
-			File tarjeta = Environment.getExternalStorageDirectory();
+			File tarjeta = getFilesDir();
 			File filedir = new File(tarjeta.getAbsolutePath(), nomarchivo);
 	        OutputStreamWriter oswdf = new OutputStreamWriter(new FileOutputStream(filedir));
 	        oswdf.write(address+","+"1"+"/"+direccion+"/"+pista+"/"+barrio+"/"+latitud+"/"+longitud+","); 
@@ -248,7 +250,7 @@ View.OnClickListener btndireccionfavorita_Click = new View.OnClickListener() {
 				String pista = txtpista.getText().toString();
 				String barrio =nombrebarrio;
 				direccionconv=direccionconv+c+"/"+direccion+"/"+pista+"/"+barrio+"/"+latitud+"/"+longitud+",";				
-				File tarjeta = Environment.getExternalStorageDirectory();
+				File tarjeta = getFilesDir();
 				File file = new File(tarjeta.getAbsolutePath(), nomarchivo);
 		        osw = new OutputStreamWriter(new FileOutputStream(file));
 		        osw.write(direccionconv); 
@@ -296,8 +298,9 @@ View.OnClickListener btndireccionfavorita_Click = new View.OnClickListener() {
 					cidbarrio[i] = idbarrio;
 				}
 
-				if (cnombrebarrio[0].equals("invalido")) {
-					Toast.makeText(this, "ERROR AL CARGAR BARRIO",
+				runOnUiThread(new Runnable() { public void run() {
+				if (cnombrebarrio[0].equalsIgnoreCase("invalido")) {
+					Toast.makeText(ActConfirmar.this, "ERROR AL CARGAR BARRIO",
 							Toast.LENGTH_LONG).show();
 					Intent Ativity = new Intent(ActConfirmar.this, ActMapa.class);
 					startActivity(Ativity);
@@ -322,6 +325,7 @@ View.OnClickListener btndireccionfavorita_Click = new View.OnClickListener() {
 
 					}
 					});
+				}});
 				datos = true;
 			}
 		} catch (Exception e) {
@@ -351,7 +355,7 @@ View.OnClickListener btndireccionfavorita_Click = new View.OnClickListener() {
 	 }
 	
 	protected String consultarArchivo(String InfoArchivo) {  
-	File tarjeta = Environment.getExternalStorageDirectory();
+	File tarjeta = getFilesDir();
 	File file = new File(tarjeta.getAbsolutePath(), InfoArchivo);
 	
 	String ret="";

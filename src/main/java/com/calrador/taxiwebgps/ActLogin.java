@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,13 +53,23 @@ public class ActLogin extends Activity {
 			String ContrasenaLogin = logincontrasena.getText().toString();
 
 			try {
-				if (logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+") && logincorreo.length() > 0)
+				if (logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+") && logincorreo.length() > 0)
 				{
-					WsConnection aWsConnection = new WsConnection();
-					String Resultadologin = aWsConnection
+					final WsConnection aWsConnection = new WsConnection();
+					// The service is asked off the UI thread; its answer is handled back on it
+					new Thread() { public void run() {
+					String respuesta = null;
+					try {
+						respuesta = aWsConnection
 							.InvokePrimitiveMethod2Parametro("ConsultarUsuario",
 									"Email", CorreoLogin, "Contrasena",
 									ContrasenaLogin);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					final String Resultadologin = respuesta;
+					runOnUiThread(new Runnable() { public void run() {
+					try {
 					if (Resultadologin.equals("Fail")) {
 						MsgBox.Show("Usuario o contraseпїЅa invalidas",
 								ActLogin.this);
@@ -74,7 +83,7 @@ public class ActLogin extends Activity {
 			            String address = info.getMacAddress(); 
 			            OutputStreamWriter osw = null;						
 						String nomarchivo="loginTW";
-						File tarjeta = Environment.getExternalStorageDirectory();
+						File tarjeta = getFilesDir();
 						File file = new File(tarjeta.getAbsolutePath(), nomarchivo);						
 				        osw = new OutputStreamWriter(new FileOutputStream(file));
 				        // Ten empty favourite address slots
@@ -95,6 +104,11 @@ public class ActLogin extends Activity {
 								startActivity(i);
 					    	    finish();
 						}				
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					}});
+					}}.start();
 			}else
 			{
 				MsgBox.Show("Valide su Correo", ActLogin.this);

@@ -3,7 +3,6 @@ package com.calrador.taxiwebgps;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.Window;
 
@@ -69,7 +68,7 @@ public class ActMain extends Activity {
 	}
 
     protected boolean existeArchivo(String NombreArchivo) {  
-    	File tarjeta = Environment.getExternalStorageDirectory();
+    	File tarjeta = getFilesDir();
     	File file = new File(tarjeta.getAbsolutePath(), NombreArchivo);  
     	
 		boolean existe=false;
@@ -92,7 +91,7 @@ public class ActMain extends Activity {
 		}  
     
     protected String consultarArchivo(String InfoArchivo) {  
-    	File tarjeta = Environment.getExternalStorageDirectory();
+    	File tarjeta = getFilesDir();
     	File file = new File(tarjeta.getAbsolutePath(), InfoArchivo);  
     	
 		String ret="";

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
@@ -69,7 +68,8 @@ public class ActMenu extends Activity {
 			catch (Exception e){
 				e.printStackTrace();
 			}
-			mHandler.post(ejecutaraccion);
+			if (isFinishing()) return;
+			ejecutaraccion.run();
 			
 		}
 	};
@@ -105,14 +105,16 @@ public void cargelistas(){
     
     String archivoinformacion=consultarArchivo("loginTW");
 	String[] informacion = archivoinformacion.split(",");
-	ArrayServicios = Consultarservicio(informacion[2]);
+	final String[] consulta = Consultarservicio(informacion[2]);
+	runOnUiThread(new Runnable() { public void run() {
+	ArrayServicios = consulta;
 	 try {
     	int cantidad = ArrayServicios.length ; 
         datos=new servicios[cantidad];
     			
         listaS    = (ListView)findViewById(R.id.txtnombre);
               
-        Adaptertitulos adapterLS=new Adaptertitulos(this);
+        Adaptertitulos adapterLS=new Adaptertitulos(ActMenu.this);
         listaS.setAdapter(adapterLS);
     	
 	}
@@ -121,7 +123,7 @@ public void cargelistas(){
 		 e.printStackTrace();
 	 }
 	 cont++;
-	
+	}});
 	}
 	
 	 public void salir (View view) {  
@@ -132,7 +134,7 @@ public void cargelistas(){
 				try{
 					
 					String nomarchivo = "loginTW";
-					File tarjeta = Environment.getExternalStorageDirectory();
+					File tarjeta = getFilesDir();
 					File file = new File(tarjeta.getAbsolutePath(), nomarchivo);
 					OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file));
 					osw.write(nomarchivo);
@@ -191,6 +193,8 @@ public void cargelistas(){
 			listaS.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+		    	//varSeparadas[0] contiene el idservicio que se envia al cancelar
+		    	final String[] varSeparadas = ArrayServicios[position].split(",");
 				
 			new AlertDialog.Builder(ActMenu.this)
 			    .setIcon(android.R.drawable.ic_dialog_alert)
@@ -200,9 +204,6 @@ public void cargelistas(){
 			    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
 			        
-			    	//varSeparadas[0] contiene el idservicio que se envia al cancelar
-			    	String[] varSeparadas = ArrayServicios[position].split(",");
-			    	
 			    	String archivoinformacion=consultarArchivo("loginTW");
 					String[] informacion = archivoinformacion.split(",");
 					try{
@@ -350,7 +351,7 @@ public void cargelistas(){
 		return true;
 	}
 		protected boolean existeArchivo(String NombreArchivo){ 
-		File tarjeta = Environment.getExternalStorageDirectory();        
+		File tarjeta = getFilesDir();        
         File file = new File (tarjeta.getAbsolutePath(), NombreArchivo);
         
         boolean existe=false;
@@ -360,6 +361,7 @@ public void cargelistas(){
 			
 			if (fIn!=null){
 				existe=true;
+				fIn.close();
 			}
 		} catch (IOException e1) {
 			existe=false;		
@@ -370,7 +372,7 @@ public void cargelistas(){
 	
 	protected String consultarArchivo(String InfoArchivo){
 		String informacion="",info="";
-		File tarjeta = Environment.getExternalStorageDirectory();        
+		File tarjeta = getFilesDir();        
         File file = new File (tarjeta.getAbsolutePath(), InfoArchivo);
 		
 		try {			
@@ -425,6 +427,7 @@ public void cargelistas(){
 	
 	 View.OnClickListener btnSolicitarTaxi_Click = new View.OnClickListener() {
 		 public void onClick(View view) {
+			 intPedirTaxi =new Intent(ActMenu.this,ActMapa.class);
 			 try	{
 				 Bundle bun = getIntent().getExtras();
 				 
@@ -441,7 +444,6 @@ public void cargelistas(){
 			}
 			
 		   try	{
-		    	intPedirTaxi =new Intent(ActMenu.this,ActMapa.class);
 				startActivityForResult(intPedirTaxi, 0);
 				finish();	
 		    }catch(Exception ex){
@@ -509,7 +511,7 @@ public void cargelistas(){
 			            ArrTiempollegada  = varSeparadas[8];        		
 		
 		        String estado="Buscando";
-		        if(!varSeparadas[2].equals(4))
+		        if(!varSeparadas[2].equals("4"))
 		        {
 			        if(Arrbuscar.equals("0") || Arrbuscar.equals("1")){
 			            	estado = "En espera del servicio" ;

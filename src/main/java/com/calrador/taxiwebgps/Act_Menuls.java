@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -111,7 +110,7 @@ public class Act_Menuls extends Activity {
 		return true;
 	}
 		protected boolean existeArchivo(String NombreArchivo){ 
-		File tarjeta = Environment.getExternalStorageDirectory();        
+		File tarjeta = getFilesDir();        
         File file = new File (tarjeta.getAbsolutePath(), NombreArchivo);
         
         boolean existe=false;
@@ -121,6 +120,7 @@ public class Act_Menuls extends Activity {
 			
 			if (fIn!=null){
 				existe=true;
+				fIn.close();
 			}
 		} catch (IOException e1) {
 			existe=false;		
@@ -131,7 +131,7 @@ public class Act_Menuls extends Activity {
 	
 	protected String consultarArchivo(String InfoArchivo){
 		String informacion="",info="";
-		File tarjeta = Environment.getExternalStorageDirectory();        
+		File tarjeta = getFilesDir();        
         File file = new File (tarjeta.getAbsolutePath(), InfoArchivo);
 		
 		try {			

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.text.InputType;
@@ -70,7 +69,8 @@ public class ActConfirmar extends Activity {
 					}catch(Exception ex){
 					 ex.printStackTrace();	 
 				}
-	            mHandler.post(ejecutaraccion);
+	            if (isFinishing()) return;
+	            ejecutaraccion.run();
 	        }
 	    };  
 	    t.start();
@@ -92,6 +92,8 @@ public class ActConfirmar extends Activity {
 						barrios();
 					}
 				} catch (Exception e) {
+					// The zone call failed: try again, when there is a session to ask for
+					if (informacion.length > 5) barrios();
 				}
 	        }
 	    };
@@ -285,7 +287,7 @@ public class ActConfirmar extends Activity {
 			 	            if (ultreg == 1){
 			 	             try
 			 	              {
-			 	                File tarjeta = android.os.Environment.getExternalStorageDirectory();
+			 	                File tarjeta = getFilesDir();
 			 	                File filedir = new File( tarjeta.getAbsolutePath(), nomarchivo);
 			 	                OutputStreamWriter oswdf = new OutputStreamWriter(new FileOutputStream(filedir));	
 			 	                oswdf.write(address+","+"1"+"/"+direccion+"/"+pista+"/"+barrio+"/"+Latitud+"/"+Longitud+"/"+Nomdir+",");
@@ -306,7 +308,7 @@ public class ActConfirmar extends Activity {
 								}
 			 	              dirconv = dirconv+a;
 			 	              dirconv = dirconv+"/"+direccion+"/"+pista+"/"+barrio+"/"+Latitud+"/"+Longitud+"/"+Nomdir+",";
-			 	              File tarjeta = android.os.Environment.getExternalStorageDirectory();
+			 	              File tarjeta = getFilesDir();
 			 	              File file = new File( tarjeta.getAbsolutePath(), nomarchivo);
 			 	              OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file));
 			 	              osw.write(dirconv);
@@ -361,14 +363,15 @@ public class ActConfirmar extends Activity {
 				               cidbarrio[i]=idbarrio;
                     }
                      
+                    runOnUiThread(new Runnable() { public void run() {
                     if(cnombrebarrio[0].equalsIgnoreCase("invalido")){
-                    	Toast.makeText(this, "ERROR AL CARGAR BARRIO",
+                    	Toast.makeText(ActConfirmar.this, "ERROR AL CARGAR BARRIO",
        	   						 Toast.LENGTH_LONG).show();
-       				 final Intent Ativity = new Intent(this, ActMapa.class);
+       				 final Intent Ativity = new Intent(ActConfirmar.this, ActMapa.class);
 		                startActivity(Ativity);
 		                finish();
                    }
-                    ArrayAdapter<String> spinArrayAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, cnombrebarrio);
+                    ArrayAdapter<String> spinArrayAdapter=new ArrayAdapter<String>(ActConfirmar.this, android.R.layout.simple_spinner_dropdown_item, cnombrebarrio);
                     spinner1.setAdapter(spinArrayAdapter);
                     spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                            @Override
@@ -380,6 +383,7 @@ public class ActConfirmar extends Activity {
                            public void onNothingSelected(AdapterView<?> parentView) {
                            }          
                     });
+                    }});
                     return true;
               }
 		} catch (Exception e) {
@@ -420,7 +424,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
     
 	protected String consultarArchivo(String InfoArchivo){
 		String inf = "";
-        File tarjeta = android.os.Environment.getExternalStorageDirectory();
+        File tarjeta = getFilesDir();
         File file = new File( tarjeta.getAbsolutePath(), InfoArchivo);
     	
         try 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,7 +50,7 @@ public class ActLogin extends Activity {
     }
 	
 	public void onClick (View v){	
-		t.setTextColor(0x000000);
+		t.setTextColor(0xFF000000);
 		final Intent Ativity = new Intent(this, Recordar_Contr.class);
 		startActivity(Ativity);
 		finish();
@@ -63,25 +62,36 @@ public class ActLogin extends Activity {
 		 logincontrasena = (EditText)findViewById(R.id.txtcontrasenalogin);
 		 String ContrasenaLogin = logincontrasena.getText().toString();
 		 try {
-			 if (((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]")) && (logincorreo.length()>0)) || 
-        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+.[a-z]")) && (logincorreo.length()>0)) ||
-        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+.co")) && (logincorreo.length()>0)) ||
-        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.co") && (logincorreo.length()>0))) || 
-        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.es") && (logincorreo.length()>0)))){
-				 WsConnection wsc = new WsConnection();
-				 String Resultadologin = wsc.InvokePrimitiveMethod2Parametro("ConsultarUsuario", "Email", CorreoLogin, "Contrasena", ContrasenaLogin);
+			 if (((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) && (logincorreo.length()>0)) || 
+        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-]+\\.[a-zA-Z]+")) && (logincorreo.length()>0)) ||
+        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-]+\\.co")) && (logincorreo.length()>0)) ||
+        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.co") && (logincorreo.length()>0))) || 
+        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.es") && (logincorreo.length()>0)))){
+				 final WsConnection wsc = new WsConnection();
+				 // The service is asked off the UI thread; its answer is handled back on it
+				 new Thread() { public void run() {
+				 String respuesta = null;
+				 try {
+					 respuesta = wsc.InvokePrimitiveMethod2Parametro("ConsultarUsuario", "Email", CorreoLogin, "Contrasena", ContrasenaLogin);
+				 } catch (Exception e) {
+					 e.printStackTrace();
+				 }
+				 final String Resultadologin = respuesta;
+				 runOnUiThread(new Runnable() { public void run() {
+				 try {
+					// No answer (null) ends in the connection message below
 					if (Resultadologin.equals("Fail")){				
 						MsgBox.Show("Usuario o contrasena invalidas" , ActLogin.this);  				 
 					}
 					else{				
 						 String usuario[] = Resultadologin.split(",");					
-						 final Intent Ativity = new Intent(this, ActMapa.class);
+						 final Intent Ativity = new Intent(ActLogin.this, ActMapa.class);
 						 finish();					 					 
 						 WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 						 WifiInfo wifiInfo = wifiManager.getConnectionInfo();						
 						 String address = wifiInfo.getMacAddress();
 						 String nomarchivo = "loginTW";						
-						 File tarjeta = android.os.Environment.getExternalStorageDirectory();
+						 File tarjeta = getFilesDir();
 						 File file = new File( tarjeta.getAbsolutePath(), nomarchivo);
 						 OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file));
 						 osw.write("OK,"+usuario[1]+","+usuario[2]+","+usuario[3]+","+usuario[4]+","+address);
@@ -95,12 +105,19 @@ public class ActLogin extends Activity {
 						 oswdf.close();	 	             					  
 						 final AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(getBaseContext());	
 						 admin.getWritableDatabase();
+						 admin.close();
 						 Toast.makeText(ActLogin.this, "Los datos fueron grabados correctamente",
 								 Toast.LENGTH_SHORT).show();					
-						 i = new Intent(this, ActMapa.class);
+						 i = new Intent(ActLogin.this, ActMapa.class);
 						 startActivity(i);
 						 finish();	
 			   	 }					
+				 } catch (Exception e) {
+					 e.printStackTrace();
+					 MsgBox.Show("Compruebe su conexion a internet" , ActLogin.this);
+				 }
+				 }});
+				 }}.start();
 				}
 			
 				 else{						
@@ -120,8 +137,8 @@ public class ActLogin extends Activity {
      	final Intent nuevaAtivity = new Intent(this, com.calrador.taxiwebgps.Act_Menuls.class);
          startActivity(nuevaAtivity);
          finish();
-    
+         return true;
      } 
-      return true;
+      return super.onKeyDown(keyCode, event);
 	 }
 }

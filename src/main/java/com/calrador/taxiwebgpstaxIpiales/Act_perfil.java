@@ -2,7 +2,6 @@ package com.calrador.taxiwebgpstaxIpiales;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -17,7 +16,7 @@ public class Act_perfil extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_verperfil);
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(new File(Environment.getExternalStorageDirectory(), "loginTW")));
+			BufferedReader br = new BufferedReader(new FileReader(new File(getFilesDir(), "loginTW")));
 			String[] informacion = br.readLine().split(",");
 			br.close();
 			if (informacion[0].equals("OK")) {
