@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.support.design.R;
 import android.view.KeyEvent;
@@ -45,7 +44,6 @@ public class ActConfirmar extends Activity {
 
 	private Spinner spinner1;
 	
-	Handler mHandler = new Handler();	
 	private EditText txtDireccion = null;
 	private EditText txtPista = null;
 	private EditText txtNombrePasajero = null;

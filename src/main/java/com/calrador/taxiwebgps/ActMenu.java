@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -52,7 +51,6 @@ public class ActMenu extends Activity {
     boolean variable=false;
     ListView listaS;
     servicios datos[]=null;
-    Handler mHandler= new Handler();
     FloatingActionButton llamaTaxi;
     Intent callIntent;
     Button makeCall;

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -55,7 +54,6 @@ public class ActConfirmar extends Activity {
 	static String idbarriosel= null;
 	static String nombrebarrio= null;
 	String zonabarrio;
-	Handler mHandler = new Handler();
 	
 	protected void barrios() {
 		   
