@@ -93,9 +93,12 @@ public class ActLogin extends Activity {
 				        {
 				        	Direccion+=","+c+"///null";
 				        }
+				        try {
 				        osw.write("OK,"+usuario[1]+","+usuario[2]+","+usuario[3]+","+usuario[4]+","+address+","+Direccion); 
 				        osw.flush();                
+				        } finally {
 				        osw.close();
+				        }
 						Toast.makeText(ActLogin.this, "Los datos fueron grabados correctamente", Toast.LENGTH_SHORT)
 						.show();							
 						i = new Intent(
@@ -106,6 +109,7 @@ public class ActLogin extends Activity {
 						}				
 					} catch (Exception e) {
 						e.printStackTrace();
+						MsgBox.Show("Compruebe su conexion a internet", ActLogin.this);
 					}
 					}});
 					}}.start();

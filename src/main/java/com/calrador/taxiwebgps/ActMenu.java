@@ -264,6 +264,7 @@ public void cargelistas(){
 			     	
       }catch (Exception e){
 			e.printStackTrace();
+			valor = false;
 		}
 		return valor;
 	
