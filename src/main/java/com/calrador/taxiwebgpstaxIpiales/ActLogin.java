@@ -62,11 +62,7 @@ public class ActLogin extends Activity {
 		 logincontrasena = (EditText)findViewById(R.id.txtcontrasenalogin);
 		 String ContrasenaLogin = logincontrasena.getText().toString();
 		 try {
-			 if (((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) && (logincorreo.length()>0)) || 
-        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-]+\\.[a-zA-Z]+")) && (logincorreo.length()>0)) ||
-        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-]+\\.co")) && (logincorreo.length()>0)) ||
-        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.co") && (logincorreo.length()>0))) || 
-        			((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.es") && (logincorreo.length()>0)))){
+			 if ((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) && (logincorreo.length()>0)){
 				 final WsConnection wsc = new WsConnection();
 				 // The service is asked off the UI thread; its answer is handled back on it
 				 new Thread() { public void run() {
