@@ -69,8 +69,9 @@ public abstract class Prueba {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the answer that a screen's background call posts to the UI thread, then runs it. */
+	/** Runs what the UI thread already holds (a dialog), waits for the answer that a screen's background call posts to it, then runs that. */
 	protected static void esperarRespuesta() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(10);
 		}
