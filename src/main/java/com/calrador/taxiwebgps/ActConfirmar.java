@@ -34,9 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -171,8 +169,7 @@ public class ActConfirmar extends Activity {
 			{
 				if(!direccion.equals("") && !nombre.equals(""))
 					{
-					WsConnection aWsConnection = new WsConnection();
-					String ResultadoServicio = aWsConnection.InvokePrimitiveMethod11Parametro("RegistroServicio", "MedioServicio", "1", "Celular", informacion[2],"Direccion",direccion,"Pista",pista,"Nombre",nombre,"Latitud",latitud,"Longitud",longitud,"Barrio",idbarriosel,"HoraEntrada",hora,"HoraReporte",hora,"EstadoServicio",estadoservicio);
+					String ResultadoServicio = WsConnection.InvokePrimitiveMethod11Parametro("RegistroServicio", "MedioServicio", "1", "Celular", informacion[2],"Direccion",direccion,"Pista",pista,"Nombre",nombre,"Latitud",latitud,"Longitud",longitud,"Barrio",idbarriosel,"HoraEntrada",hora,"HoraReporte",hora,"EstadoServicio",estadoservicio);
 					Toast.makeText(ActConfirmar.this, ResultadoServicio, Toast.LENGTH_SHORT).show();
 					if (ResultadoServicio.equals("Ok"))
 					{
@@ -272,11 +269,9 @@ View.OnClickListener btndireccionfavorita_Click = new View.OnClickListener() {
 			final String[] cidbarrio ;
             final String[] cnombrebarrio;
             String nombrebarrio;
-			WsConnection aWsConnection = new WsConnection();
-			SoapObject resultadobarrios = aWsConnection
+			SoapObject resultadobarrios = WsConnection
 					.InvokeObjectMethod1Parametro("Consultarzona",
 							"IDConsulta_CZG", Idzona);
-			List<Object> Local = new ArrayList<Object>();
 			cnombrebarrio = new String [resultadobarrios.getPropertyCount()];
 			cidbarrio = new String [resultadobarrios.getPropertyCount()];
 			

@@ -55,12 +55,11 @@ public class ActLogin extends Activity {
 			try {
 				if (logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+") && logincorreo.length() > 0)
 				{
-					final WsConnection aWsConnection = new WsConnection();
 					// The service is asked off the UI thread; its answer is handled back on it
 					new Thread() { public void run() {
 					String respuesta = null;
 					try {
-						respuesta = aWsConnection
+						respuesta = WsConnection
 							.InvokePrimitiveMethod2Parametro("ConsultarUsuario",
 									"Email", CorreoLogin, "Contrasena",
 									ContrasenaLogin);
@@ -75,8 +74,6 @@ public class ActLogin extends Activity {
 								ActLogin.this);
 					}else{
 						String[] usuario = Resultadologin.split(",");												
-						Intent muestramapa=new Intent(ActLogin.this,
-								ActMapa.class);
 						finish();												
 						WifiManager manager = (WifiManager)getSystemService(Context.WIFI_SERVICE);		     
 			            WifiInfo info = manager.getConnectionInfo(); 

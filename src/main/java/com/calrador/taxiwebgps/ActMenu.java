@@ -36,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.util.ArrayList;
 import java.util.Date;
 
 import org.ksoap2.serialization.SoapObject;
@@ -81,7 +80,6 @@ public class ActMenu extends Activity {
             Date fecha=new Date();
             String hora=fecha.getDate() +"/" + (fecha.getMonth()+1) + "/"+ (fecha.getYear()+1900) +" "+fecha.getHours()+":"+fecha.getMinutes()+":"+fecha.getSeconds();
             try		{
-    			WsConnection ws=new WsConnection();
     			String as = WsConnection.InvokePrimitiveMethod2Parametro("EstadoServicio", "HoraReporte",hora, "Celular",informacion[2]);
     			
     			if (as.equals("Ok")){
@@ -234,10 +232,10 @@ public void cargelistas(){
 			String[] informacion = archivoinformacion.split(",");
 			
 			if(informacion[0].equals("OK")){ 
-				usuario.setText(informacion[1].toString());
+				usuario.setText(informacion[1]);
 			}else{
 				usuario=(TextView)findViewById(R.id.btnDireccionFavorita);
-				usuario.setText("Bienvenido".toString());
+				usuario.setText("Bienvenido");
 			}
 			
 		}catch(Exception e){
@@ -255,7 +253,6 @@ public void cargelistas(){
 		boolean valor = true;
 		
 		try		{
-			WsConnection ws=new WsConnection();
 			String as = WsConnection.InvokePrimitiveMethod2Parametro("ServicioCancelado", "idServicio",idservicio, "Celular",celular);
       
 			if (as.equals("Fail")){
@@ -275,7 +272,6 @@ public void cargelistas(){
 		boolean valor = true;
 		
 		try		{
-			WsConnection ws=new WsConnection();
 			String as = WsConnection.InvokePrimitiveMethod2Parametro("ServicioConfirmado", "idServicio",idservicio, "Celular",celular);
       
 			if (as.equals("False")){
@@ -309,10 +305,7 @@ public void cargelistas(){
     String[] listaServicios;
     try	{
     	
-    	WsConnection ws=new WsConnection();
           SoapObject resultadoservicio = WsConnection.InvokeObjectMethod1Parametro("Consultarservicio", "celular",celular);
-          
-          new ArrayList<String>();
 
         listaServicios = new String[resultadoservicio.getPropertyCount()];
           

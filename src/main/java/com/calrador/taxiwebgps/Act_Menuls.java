@@ -77,10 +77,10 @@ public class Act_Menuls extends Activity {
 			String[] informacion = archivoinformacion.split(",");
 			
 			if(informacion[0].equals("OK")){ 
-				usuario.setText(informacion[1].toString());
+				usuario.setText(informacion[1]);
 			}else{
 				usuario=(TextView)findViewById(R.id.btnDireccionFavorita);
-				usuario.setText("Bienvenido".toString());
+				usuario.setText("Bienvenido");
 			}
 			
 		}catch(Exception e){
@@ -168,7 +168,6 @@ public class Act_Menuls extends Activity {
 		    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
 		        
-		    	finish();
 		    	finish();
 		    }
 		    }).show();

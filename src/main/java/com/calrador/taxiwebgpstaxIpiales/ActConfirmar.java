@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.util.ArrayList;
 import java.util.Date;
 
 import org.ksoap2.serialization.SoapObject;
@@ -81,9 +80,7 @@ public class ActConfirmar extends Activity {
 	            String[] informacion = InfoUser.split(",");
 	            
 	            try {
-	            	WsConnection wsc = new WsConnection();
-	    			String Resultadobarrio = wsc.InvokePrimitiveMethod1Parametro("Consultarzonabarrio", "IDConsulta_CZG", informacion[5]);
-	    			zonabarrio = Resultadobarrio;
+	    			zonabarrio = WsConnection.InvokePrimitiveMethod1Parametro("Consultarzonabarrio", "IDConsulta_CZG", informacion[5]);
 	    			boolean barrios = Consultarbarrios(informacion[5]);
 					// Retry loading the neighbourhoods until the service returns some
 					if(barrios==false){
@@ -180,8 +177,7 @@ public class ActConfirmar extends Activity {
   					if(!direccion.equals("")  && !nombre.equals("")){	
   						if(idbarriosel.equals("Desconocido")){
   							String art ="z"+zonabarrio;
-  							 WsConnection wsc = new WsConnection();
-  							 String ResultadoServicio = wsc.InvokePrimitiveMethod11Parametro("RegistroServicio", "MedioServicio","1","Celular", informacion[2], "Direccion", direccion, "Pista", pista, "Nombre", nombre, 
+  							 String ResultadoServicio = WsConnection.InvokePrimitiveMethod11Parametro("RegistroServicio", "MedioServicio","1","Celular", informacion[2], "Direccion", direccion, "Pista", pista, "Nombre", nombre, 
 	                	     "Latitud", latitud, "Longitud",longitud, "Barrio", art, "HoraEntrada", hora, "HoraReporte", hora, "EstadoServicio", estadoservicio);	                	                	       
   							 if (ResultadoServicio.equals("Ok")){
   								 	Intent intregistro = new Intent(ActConfirmar.this, ActMenu.class);
@@ -194,8 +190,7 @@ public class ActConfirmar extends Activity {
   						}else{
   							Toast.makeText(ActConfirmar.this, "error ",
    								 Toast.LENGTH_SHORT).show();
-  							WsConnection wsc = new WsConnection();
-  							 String ResultadoServicio = wsc.InvokePrimitiveMethod11Parametro("RegistroServicio", "MedioServicio","1","Celular", informacion[2], "Direccion", direccion, "Pista", pista, "Nombre", nombre, 
+  							 String ResultadoServicio = WsConnection.InvokePrimitiveMethod11Parametro("RegistroServicio", "MedioServicio","1","Celular", informacion[2], "Direccion", direccion, "Pista", pista, "Nombre", nombre, 
 	                	     "Latitud", latitud, "Longitud",longitud, "Barrio", idbarriosel, "HoraEntrada", hora, "HoraReporte", hora, "EstadoServicio", estadoservicio);	                	
   							 
   							 if (ResultadoServicio.equals("Ok")){
@@ -340,10 +335,8 @@ public class ActConfirmar extends Activity {
     
     public boolean Consultarbarrios(String Idzona){
     	try {
-    		WsConnection wsc = new WsConnection();
-			SoapObject resultadobarrios = wsc.InvokeObjectMethod1Parametro("Consultarzona", "IDConsulta_CZG", Idzona);	
+			SoapObject resultadobarrios = WsConnection.InvokeObjectMethod1Parametro("Consultarzona", "IDConsulta_CZG", Idzona);	
 	           
-             final ArrayList<String> contenido=new ArrayList<String>();
              final String[] cnombrebarrio=new String[resultadobarrios.getPropertyCount()];
              final String[] cidbarrio=new String[resultadobarrios.getPropertyCount()];
           

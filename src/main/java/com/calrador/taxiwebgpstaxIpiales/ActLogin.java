@@ -36,7 +36,6 @@ public class ActLogin extends Activity {
 		logincontrasena = (EditText)findViewById(R.id.txtcontrasenalogin);
 	        
         t = (TextView) findViewById(R.id.olvidar);
-        final TextView view = (TextView) findViewById(R.id.olvidar);   
         try
         {
         	Bundle extras = getIntent().getExtras();
@@ -63,12 +62,11 @@ public class ActLogin extends Activity {
 		 String ContrasenaLogin = logincontrasena.getText().toString();
 		 try {
 			 if ((logincorreo.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) && (logincorreo.length()>0)){
-				 final WsConnection wsc = new WsConnection();
 				 // The service is asked off the UI thread; its answer is handled back on it
 				 new Thread() { public void run() {
 				 String respuesta = null;
 				 try {
-					 respuesta = wsc.InvokePrimitiveMethod2Parametro("ConsultarUsuario", "Email", CorreoLogin, "Contrasena", ContrasenaLogin);
+					 respuesta = WsConnection.InvokePrimitiveMethod2Parametro("ConsultarUsuario", "Email", CorreoLogin, "Contrasena", ContrasenaLogin);
 				 } catch (Exception e) {
 					 e.printStackTrace();
 				 }
@@ -81,7 +79,6 @@ public class ActLogin extends Activity {
 					}
 					else{				
 						 String usuario[] = Resultadologin.split(",");					
-						 final Intent Ativity = new Intent(ActLogin.this, ActMapa.class);
 						 finish();					 					 
 						 WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 						 WifiInfo wifiInfo = wifiManager.getConnectionInfo();						
