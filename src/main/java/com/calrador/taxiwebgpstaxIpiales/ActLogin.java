@@ -3,6 +3,7 @@ package com.calrador.taxiwebgpstaxIpiales;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class ActLogin extends Activity {
     }
 	
 	public void onClick (View v){	
-		t.setTextColor(0xFF000000);
+		t.setTextColor(Color.BLACK);
 		final Intent Ativity = new Intent(this, Recordar_Contr.class);
 		startActivity(Ativity);
 		finish();
