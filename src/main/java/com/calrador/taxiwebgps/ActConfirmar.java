@@ -45,7 +45,7 @@ public class ActConfirmar extends Activity {
 	private EditText txtDireccion = null;
 	private EditText txtPista = null;
 	private EditText txtNombrePasajero = null;
-	private LatLng LatLng = null;
+	private LatLng latLng = null;
 	private Button btnPedirTaxi = null;
 	private Button btnDireccionFavorita = null;
 	private Intent intmenu = null;
@@ -90,7 +90,7 @@ public class ActConfirmar extends Activity {
 		this.btnDireccionFavorita = (Button) this
 				.findViewById(R.id.search_src_text);
 		Bundle extras = getIntent().getExtras();
-		LatLng = (LatLng) extras.get("LatLng");
+		latLng = (LatLng) extras.get("LatLng");
 		String direccion=(String)extras.get("Direccion");
 		txtDireccion.setText(direccion);
 		

@@ -27,7 +27,7 @@ public class ActLogin extends Activity {
 
 	EditText logincorreo = null;
 	EditText logincontrasena = null;
-	private Intent i = null;
+	private Intent intmapa = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,10 +40,10 @@ public class ActLogin extends Activity {
 
 		Button btnLogin = (Button) findViewById(R.id.btnperfil);
 
-		btnLogin.setOnClickListener(btnregistro_Click);
+		btnLogin.setOnClickListener(btnLogin_Click);
 	}
 
-	View.OnClickListener btnregistro_Click = new View.OnClickListener() {
+	View.OnClickListener btnLogin_Click = new View.OnClickListener() {
 
 		public void onClick(View arg0) {
 
@@ -98,10 +98,10 @@ public class ActLogin extends Activity {
 				        }
 						Toast.makeText(ActLogin.this, "Los datos fueron grabados correctamente", Toast.LENGTH_SHORT)
 						.show();							
-						i = new Intent(
+						intmapa = new Intent(
 								ActLogin.this,
 								ActMapa.class);
-								startActivity(i);
+								startActivity(intmapa);
 					    	    finish();
 						}				
 					} catch (Exception e) {

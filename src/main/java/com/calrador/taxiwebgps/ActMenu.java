@@ -80,9 +80,9 @@ public class ActMenu extends Activity {
             Date fecha=new Date();
             String hora=fecha.getDate() +"/" + (fecha.getMonth()+1) + "/"+ (fecha.getYear()+1900) +" "+fecha.getHours()+":"+fecha.getMinutes()+":"+fecha.getSeconds();
             try		{
-    			String as = WsConnection.InvokePrimitiveMethod2Parametro("EstadoServicio", "HoraReporte",hora, "Celular",informacion[2]);
+    			String resultado = WsConnection.InvokePrimitiveMethod2Parametro("EstadoServicio", "HoraReporte",hora, "Celular",informacion[2]);
     			
-    			if (as.equals("Ok")){
+    			if (resultado.equals("Ok")){
     				cargelistas();
     				serviciosm();
     			}else{
@@ -253,9 +253,9 @@ public void cargelistas(){
 		boolean valor = true;
 		
 		try		{
-			String as = WsConnection.InvokePrimitiveMethod2Parametro("ServicioCancelado", "idServicio",idservicio, "Celular",celular);
+			String resultado = WsConnection.InvokePrimitiveMethod2Parametro("ServicioCancelado", "idServicio",idservicio, "Celular",celular);
       
-			if (as.equals("Fail")){
+			if (resultado.equals("Fail")){
 				valor = false;
 			}
 			     	
@@ -272,9 +272,9 @@ public void cargelistas(){
 		boolean valor = true;
 		
 		try		{
-			String as = WsConnection.InvokePrimitiveMethod2Parametro("ServicioConfirmado", "idServicio",idservicio, "Celular",celular);
+			String resultado = WsConnection.InvokePrimitiveMethod2Parametro("ServicioConfirmado", "idServicio",idservicio, "Celular",celular);
       
-			if (as.equals("False")){
+			if (resultado.equals("False")){
 				Toast.makeText(getApplicationContext(), "No hay Movil asignado", Toast.LENGTH_SHORT).show();
 				valor = false;
 			}
@@ -469,7 +469,7 @@ public void cargelistas(){
 			item = inflater.inflate(R.layout.li_direccionfavorita, null);
 			TextView idservicio = (TextView)item.findViewById(R.id.search_edit_frame);
 			TextView direccion  = (TextView)item.findViewById(R.id.perf);
-			TextView buscar     = (TextView)item.findViewById(R.id.btningresar);
+			TextView estadoservicio = (TextView)item.findViewById(R.id.btningresar);
 			TextView placa  	= (TextView)item.findViewById(R.id.linearLayout1);
 			TextView usuario       = (TextView)item.findViewById(R.id.textView5);
 			TextView fecha    	= (TextView)item.findViewById(R.id.linearLayout2);
@@ -483,7 +483,7 @@ public void cargelistas(){
 		           
 		            final String ArrIdservicio;  //posicion[0]
 		            String ArrDireccion = "";    //posicion[1]
-		            String Arrbuscar = "";       //posicion[2]
+		            String Arrestado = "";       //posicion[2]
 		            String Arrplaca = "";		 //posicion[3]
 		            String Arrusuario = "";      //posicion[4]
 		            String Arrfecha = "";		 //posicion[5]
@@ -494,7 +494,7 @@ public void cargelistas(){
 		            
 			            ArrIdservicio = varSeparadas[0];
 			            ArrDireccion = varSeparadas[1];
-			            Arrbuscar = varSeparadas[2];
+			            Arrestado = varSeparadas[2];
 			            Arrplaca = varSeparadas[3];
 			            Arrusuario = varSeparadas[4];
 			            Arrfecha = varSeparadas[5];
@@ -505,18 +505,18 @@ public void cargelistas(){
 		        String estado="Buscando";
 		        if(!varSeparadas[2].equals("4"))
 		        {
-			        if(Arrbuscar.equals("0") || Arrbuscar.equals("1")){
+			        if(Arrestado.equals("0") || Arrestado.equals("1")){
 			            	estado = "En espera del servicio" ;
 			            	idservicio.setText(ArrIdservicio);
 			            }
 			        else {
-			            if (Arrbuscar.equals("2")){
+			            if (Arrestado.equals("2")){
 			            	estado = "Buscando Movil" ;
 			            	idservicio.setText(ArrIdservicio);
 			            }
 				           
 				           // Dialogo de confirmacion, se muestra una sola vez
-				            if(ArrDisponibilidad.equals("True") && Arrbuscar.equals("2") && contcargadelistas==0)
+				            if(ArrDisponibilidad.equals("True") && Arrestado.equals("2") && contcargadelistas==0)
 				            {
 				        
 			                new AlertDialog.Builder(ActMenu.this)
@@ -544,7 +544,7 @@ public void cargelistas(){
 			            if (ArrDisponibilidad.equals("False")) {
 			            	estado = "No hay movil" ;
 			            }
-			            if (Arrbuscar.equals("3")){
+			            if (Arrestado.equals("3")){
 			            	estado = "Movil en camino" ;
 			            	String archivoinformacion=consultarArchivo("loginTW");
 							String[] informacion = archivoinformacion.split(",");
@@ -557,7 +557,7 @@ public void cargelistas(){
 			        }
 			        
 			            direccion.setText(ArrDireccion);
-			            buscar.setText(estado);
+			            estadoservicio.setText(estado);
 			            if (Arrplaca.equals("anyType{}")){
 			            	Arrplaca = "Placa de Movil";
 			            }

@@ -40,7 +40,7 @@ public class ActConfirmar extends Activity {
 	private EditText txtDireccion=null;
 	private EditText txtPista=null;
 	private EditText txtNombrePasajero=null;
-	private LatLng LatLng= null;
+	private LatLng latLng= null;
 	private Button btnPedirTaxi=null;
 	private Button btnDireccionFavorita=null;
 	private Intent intmenu=null;
@@ -121,7 +121,7 @@ public class ActConfirmar extends Activity {
         btnDireccionFavorita = (Button)findViewById(R.id.btnDireccionFavorita);
          
         Bundle extras = getIntent().getExtras();
-        LatLng = (LatLng)extras.get("LatLng");
+        latLng = (LatLng)extras.get("LatLng");
         String direccion = (String)extras.get("Direccion");
         txtDireccion.setText(direccion);
         
@@ -176,9 +176,9 @@ public class ActConfirmar extends Activity {
   				if (informacion[0].equals("OK")){
   					if(!direccion.equals("")  && !nombre.equals("")){	
   						if(idbarriosel.equals("Desconocido")){
-  							String art ="z"+zonabarrio;
+  							String barriozona ="z"+zonabarrio;
   							 String ResultadoServicio = WsConnection.InvokePrimitiveMethod11Parametro("RegistroServicio", "MedioServicio","1","Celular", informacion[2], "Direccion", direccion, "Pista", pista, "Nombre", nombre, 
-	                	     "Latitud", latitud, "Longitud",longitud, "Barrio", art, "HoraEntrada", hora, "HoraReporte", hora, "EstadoServicio", estadoservicio);	                	                	       
+	                	     "Latitud", latitud, "Longitud",longitud, "Barrio", barriozona, "HoraEntrada", hora, "HoraReporte", hora, "EstadoServicio", estadoservicio);	                	                	       
   							 if (ResultadoServicio.equals("Ok")){
   								 	Intent intregistro = new Intent(ActConfirmar.this, ActMenu.class);
   								 	startActivityForResult(intregistro, 0);  

@@ -23,10 +23,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
 public class ActLogin extends Activity {
-	TextView t;
+	TextView olvidar;
 	EditText logincorreo = null;
 	EditText logincontrasena = null;
-	private Intent i =null;
+	private Intent intmapa =null;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class ActLogin extends Activity {
 		StrictMode.setThreadPolicy(policy);
 		logincontrasena = (EditText)findViewById(R.id.txtcontrasenalogin);
 	        
-        t = (TextView) findViewById(R.id.olvidar);
+        olvidar = (TextView) findViewById(R.id.olvidar);
         try
         {
         	Bundle extras = getIntent().getExtras();
@@ -50,7 +50,7 @@ public class ActLogin extends Activity {
     }
 	
 	public void onClick (View v){	
-		t.setTextColor(Color.BLACK);
+		olvidar.setTextColor(Color.BLACK);
 		final Intent Ativity = new Intent(this, Recordar_Contr.class);
 		startActivity(Ativity);
 		finish();
@@ -102,8 +102,8 @@ public class ActLogin extends Activity {
 						 admin.close();
 						 Toast.makeText(ActLogin.this, "Los datos fueron grabados correctamente",
 								 Toast.LENGTH_SHORT).show();					
-						 i = new Intent(ActLogin.this, ActMapa.class);
-						 startActivity(i);
+						 intmapa = new Intent(ActLogin.this, ActMapa.class);
+						 startActivity(intmapa);
 						 finish();	
 			   	 }					
 				 } catch (Exception e) {
