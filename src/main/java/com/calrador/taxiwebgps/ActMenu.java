@@ -47,7 +47,6 @@ public class ActMenu extends Activity {
     int cont=0, contcargadelistas=0;
     String ArrayServicios[];
     TextView usuario=null;
-    boolean variable=false;
     ListView listaS;
     servicios datos[]=null;
     FloatingActionButton llamaTaxi;

@@ -32,7 +32,6 @@ public class Act_Menuls extends Activity {
 	private Intent intPedirTaxi = null, intmenu=null;
 	Button btnpedirtaxi=null,btnSALIR=null;
 	TextView usuario=null;
-    boolean variable=false;
     FloatingActionButton llamaTaxi;
     Intent callIntent;
     Button makeCall;
