@@ -23,7 +23,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 9: requesting a taxi and saving favourite addresses, on both confirm screens. */
+/** Requesting a taxi and saving favourite addresses, on both confirm screens. */
 public class ConfirmarTest extends Prueba {
 	private static final String SIN_SERVICIO = "http://localhost:1/ws";
 

@@ -15,7 +15,7 @@ import com.calrador.taxiwebgpstaxIpiales.R;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start and the guest menu. */
+/** The start and the guest menu. */
 public class InicioTest extends Prueba {
 
 	@Test

@@ -22,7 +22,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 11 and 12: both logins, registering and remembering the password. */
+/** Both logins, registering and remembering the password. */
 public class LoginTest extends Prueba {
 
 	@Test

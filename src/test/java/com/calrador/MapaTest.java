@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 and 6: the pickup point and its reverse geocoding. */
+/** The pickup point and its reverse geocoding. */
 public class MapaTest extends Prueba {
 
 	@Test

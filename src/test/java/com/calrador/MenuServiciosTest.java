@@ -17,7 +17,7 @@ import com.calrador.taxiwebgpstaxIpiales.data.WsConnection;
 
 import org.junit.Test;
 
-/** Jobs 10 and 13: following my services, and my profile. */
+/** Following my services, and my profile. */
 public class MenuServiciosTest extends Prueba {
 
 	private static void pedirServicio() throws Exception {
